@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -80,10 +79,9 @@ extends DialogFragment {
                     if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_boob", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.bs_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
-                        AlertController.AlertParams params = builder.a;
-                        params.f = false;
-                        params.j = view;
-                        AlertDialog dialog = builder.a();
+                        builder.setCancelable(false);
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         view.findViewById(R.id.btnDone).setOnClickListener(new BoobsInstructionListener(BeautyFragment.this, dialog));
                         // A transparent window background lets the inflated layout supply its own
                         // shape.
@@ -116,10 +114,9 @@ extends DialogFragment {
                     if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_hip", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.hip_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
-                        AlertController.AlertParams params = builder.a;
-                        params.f = false;
-                        params.j = view;
-                        AlertDialog dialog = builder.a();
+                        builder.setCancelable(false);
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         view.findViewById(R.id.btnDone).setOnClickListener(new HipInstructionListener(BeautyFragment.this, dialog));
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog.show();
@@ -140,10 +137,9 @@ extends DialogFragment {
                     if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_face", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.chin_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
-                        AlertController.AlertParams params = builder.a;
-                        params.f = false;
-                        params.j = view;
-                        AlertDialog dialog = builder.a();
+                        builder.setCancelable(false);
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         view.findViewById(R.id.btnDone).setOnClickListener(new FaceInstructionListener(BeautyFragment.this, dialog));
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog.show();
@@ -165,10 +161,9 @@ extends DialogFragment {
                     if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_waise", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.waise_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
-                        AlertController.AlertParams params = builder.a;
-                        params.f = false;
-                        params.j = view;
-                        AlertDialog dialog = builder.a();
+                        builder.setCancelable(false);
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         view.findViewById(R.id.btnDone).setOnClickListener(new WaistInstructionListener(BeautyFragment.this, dialog));
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog.show();
@@ -236,17 +231,17 @@ extends DialogFragment {
     public SeekBar smoothSeekBar;
 
     @Override
-    public void S(Bundle bundle) {
-        this.Q = true;
-        this.r0.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        this.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
-    public View X(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // FEATURE_NO_TITLE must be requested before any content is added to the window. The 1024
         // flag is FLAG_FULLSCREEN.
-        this.r0.getWindow().requestFeature(1);
-        this.r0.getWindow().setFlags(1024, 1024);
+        this.getDialog().getWindow().requestFeature(1);
+        this.getDialog().getWindow().setFlags(1024, 1024);
         View view = layoutInflater.inflate(R.layout.beauty_layout, viewGroup, false);
         this.deformSeekBar = (DegreeSeekBar)view.findViewById(R.id.intensityTwoDirection);
         this.deformSeekBar.setDegreeRange(-20, 20);
@@ -281,13 +276,13 @@ extends DialogFragment {
         this.tools.add(toolItem);
         toolItem = new ToolItem(this.faceIcon, this.faceLabel, R.drawable.beauty_face, R.drawable.beauty_face_selected);
         this.tools.add(toolItem);
-        this.deformSeekBar.setCenterTextColor(this.J().getColor(R.color.mainColor));
-        this.deformSeekBar.setTextColor(this.J().getColor(R.color.white));
-        this.deformSeekBar.setPointColor(this.J().getColor(R.color.white));
+        this.deformSeekBar.setCenterTextColor(this.getResources().getColor(R.color.mainColor));
+        this.deformSeekBar.setTextColor(this.getResources().getColor(R.color.white));
+        this.deformSeekBar.setPointColor(this.getResources().getColor(R.color.white));
         this.deformSeekBar.setScrollingListener(new DegreeSeekBar.ScrollingListener(){
 
             @Override
-            public void applyDegrees(final int degrees) {
+            public void onScroll(final int degrees) {
                 // Every pass starts with restore() and then reapplies |degrees| small steps, so
                 // the image depends only on the current seek bar value and not on earlier drags.
                 // For example, moving from 10 to -4 undoes the 10 bloat passes and applies 4
@@ -321,8 +316,8 @@ extends DialogFragment {
                                         // cached in onScrollStart.
                                         for (int i = 0; i < Math.abs(degrees); ++i) {
                                             if (degrees > 0) {
-                                                BeautyFragment.this.deformFilter.forwardDeform(mappedBounds.right - 20.0f, center.y, mappedBounds.right + 20.0f, center.y, 20.0f, 20.0f, stickerItem.size, 0.01f);
-                                                BeautyFragment.this.deformFilter.forwardDeform(mappedBounds.left + 20.0f, center.y, mappedBounds.left - 20.0f, center.y, 20.0f, 20.0f, stickerItem.size, 0.01f);
+                                                BeautyFragment.this.deformFilter.forwardDeform(mappedBounds.right - 20.0f, center.y, mappedBounds.right + 20.0f, center.y, width, height, stickerItem.size, 0.01f);
+                                                BeautyFragment.this.deformFilter.forwardDeform(mappedBounds.left + 20.0f, center.y, mappedBounds.left - 20.0f, center.y, width, height, stickerItem.size, 0.01f);
                                             } else {
                                                 BeautyFragment.this.deformFilter.forwardDeform(mappedBounds.right + 20.0f, center.y, mappedBounds.right - 20.0f, center.y, width, height, stickerItem.size, 0.01f);
                                                 BeautyFragment.this.deformFilter.forwardDeform(mappedBounds.left - 20.0f, center.y, mappedBounds.left + 20.0f, center.y, width, height, stickerItem.size, 0.01f);
@@ -539,7 +534,7 @@ extends DialogFragment {
 
             @Override
             public final void onClick(View view) {
-                BeautyFragment.this.E0(false, false);
+                BeautyFragment.this.dismiss();
             }
         });
         PinsartView pinsartView = this.photoView;
@@ -609,14 +604,14 @@ extends DialogFragment {
     }
 
     @Override
-    public void W(Bundle bundle) {
-        super.W(bundle);
-        this.C0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setRetainInstance(true);
     }
 
     @Override
-    public void Y() {
-        this.Q = true;
+    public void onDestroy() {
+        super.onDestroy();
         // The deform filter is released before the GL view's own release is queued. The release
         // event is queued only when a GL handler exists, and onPause is then called either way.
         if (this.deformFilter != null) {
@@ -631,33 +626,37 @@ extends DialogFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void e0() {
-        this.Q = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void g0() {
-        this.Q = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        if (this.r0 != null) {
+    public void onStart() {
+        super.onStart();
+        if (this.getDialog() != null) {
             // -1 is MATCH_PARENT in both directions, making the dialog full-screen over an opaque
             // black background.
-            this.r0.getWindow().setLayout(-1, -1);
-            this.r0.getWindow().setBackgroundDrawable(new ColorDrawable(-16777216));
+            this.getDialog().getWindow().setLayout(-1, -1);
+            this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(-16777216));
         }
     }
 
     @Override
-    public void k0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
+    }
+
+    public Context q() {
+        return this.requireContext();
     }
 
     public final void refreshPreview() {
@@ -706,6 +705,7 @@ extends DialogFragment {
      */
     public class LoadBitmapTask
     extends AsyncTask<Void, Void, Object> {
+        public final BeautyFragment fragment = BeautyFragment.this;
         public boolean saveAfter;
 
         public LoadBitmapTask() {
@@ -740,7 +740,7 @@ extends DialogFragment {
             try {
                 // This clears the not-touchable flag set in onPreExecute. Any exception from
                 // clearing is ignored so the remaining steps still run.
-                BeautyFragment.this.r0.getWindow().clearFlags(16);
+                BeautyFragment.this.getDialog().getWindow().clearFlags(16);
             }
             catch (Exception exception) {
             }
@@ -754,9 +754,9 @@ extends DialogFragment {
                 // The save path requires the host to be a PinsartEditorActivity; any other host
                 // fails this cast. Edit mode is set to 1 before the dialog closes.
                 PinsartEditorActivity activity = (PinsartEditorActivity)BeautyFragment.this.host;
-                activity.photoView.setImageSource(bitmap);
-                activity.editMode = 1;
-                BeautyFragment.this.E0(false, false);
+                activity.editorView.setImageSource(bitmap);
+                activity.currentMode = 1;
+                BeautyFragment.this.dismiss();
             }
         }
 
@@ -764,7 +764,7 @@ extends DialogFragment {
         public void onPreExecute() {
             // Flag 16 is FLAG_NOT_TOUCHABLE, which blocks input to the dialog window while the
             // capture runs.
-            BeautyFragment.this.r0.getWindow().setFlags(16, 16);
+            BeautyFragment.this.getDialog().getWindow().setFlags(16, 16);
             BeautyFragment.this.loadingView.setVisibility(0);
         }
     }

@@ -2,6 +2,7 @@ package app.mirror;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -153,11 +154,11 @@ public class MirrorDialogFragment extends DialogFragment
             editorActivity.editorView.setImageSource(resultBitmap);
             editorActivity.currentMode = 1;
             editorActivity.startCrop();
-            E0(false, false);
+            dismiss();
         }
     }
 
-    public EditorToolFragment.EditorHost editorHost;
+    public MosaicDialogFragment.EditorHost editorHost;
 
     public RelativeLayout loadingLayout;
 
@@ -167,9 +168,9 @@ public class MirrorDialogFragment extends DialogFragment
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        Q = true;
-        r0.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @SuppressLint("WrongConstant")
@@ -178,8 +179,8 @@ public class MirrorDialogFragment extends DialogFragment
                              Bundle savedInstanceState) {
         // requestFeature only takes effect before the window's content is added, so it stays first
         // in view creation.
-        r0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        r0.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         View view = inflater.inflate(R.layout.fragment_mirrors, container, false);
 
@@ -187,7 +188,7 @@ public class MirrorDialogFragment extends DialogFragment
         // Starts hidden; setLoading shows it only while a save runs.
         loadingLayout.setVisibility(View.GONE);
 		
-        Display display = l().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
 
@@ -199,7 +200,7 @@ public class MirrorDialogFragment extends DialogFragment
         view.findViewById(R.id.imageViewCloseMirror).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E0(false, false);
+                dismiss();
             }
         });
 
@@ -233,8 +234,8 @@ public class MirrorDialogFragment extends DialogFragment
             @Override
             public void onClick(View v) {
 
-                view2D.setBackgroundColor(J().getColor(R.color.white));
-                view3D.setBackgroundColor(J().getColor(R.color.transparent));
+                view2D.setBackgroundColor(getResources().getColor(R.color.white));
+                view3D.setBackgroundColor(getResources().getColor(R.color.transparent));
 
                 wrapperLayout.setVisibility(View.VISIBLE);
                 if (mirror3DFrame != null) {
@@ -247,8 +248,8 @@ public class MirrorDialogFragment extends DialogFragment
             @Override
             public void onClick(View v) {
 
-                view2D.setBackgroundColor(J().getColor(R.color.transparent));
-                view3D.setBackgroundColor(J().getColor(R.color.white));
+                view2D.setBackgroundColor(getResources().getColor(R.color.transparent));
+                view3D.setBackgroundColor(getResources().getColor(R.color.white));
 
                 wrapperLayout.setVisibility(View.GONE);
                 if (mirror3DFrame != null) {
@@ -461,11 +462,27 @@ public class MirrorDialogFragment extends DialogFragment
         return view;
     }
 
+    /**
+     * The chosen layout is the only one shown, in the frame that holds it.
+     */
     @Override
-    public void i0() 
+    public void onMirrorSelected(int position) {
+        int[] squares = {R.id.squareLayout2d_1, R.id.squareLayout2d_3, R.id.squareLayout2d_5, R.id.squareLayout2d_7, R.id.squareLayout2d_9, R.id.squareLayout2d_11, R.id.squareLayout3d_1, R.id.squareLayout3d_3};
+        for (int i = 0; i < squares.length; ++i) {
+            getView().findViewById(squares[i]).setVisibility(i == position ? View.VISIBLE : View.GONE);
+        }
+        (position < 6 ? layout2D : layout3D).performClick();
+    }
+
+    public Context q() {
+        return requireContext();
+    }
+
+    @Override
+    public void onStart() 
 	{
-        super.i0();
-        Dialog dialog = this.r0;
+        super.onStart();
+        Dialog dialog = this.getDialog();
         // The window layout is left unchanged when there is no dialog.
         if (dialog != null) {
             // Fills the screen with a black background.
@@ -475,10 +492,10 @@ public class MirrorDialogFragment extends DialogFragment
     }
 
     @Override
-    public void W(Bundle savedInstanceState) 
+    public void onCreate(Bundle savedInstanceState) 
 	{
-        super.W(savedInstanceState);
-        C0(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     /**
@@ -487,7 +504,7 @@ public class MirrorDialogFragment extends DialogFragment
      */
     public void setLoading(boolean visibilite) {
         if (visibilite) {
-            l().getWindow().setFlags(
+            requireActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
@@ -496,7 +513,7 @@ public class MirrorDialogFragment extends DialogFragment
         } 
 		else
 		{
-            l().getWindow().clearFlags(
+            requireActivity().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
 
@@ -506,9 +523,9 @@ public class MirrorDialogFragment extends DialogFragment
 
 
     @Override
-    public void Z() 
+    public void onDestroyView() 
 	{
-        super.Z();
+        super.onDestroyView();
         // backupBitmap is recycled only when present. sourceBitmap is only dropped here, not
         // recycled.
         if (backupBitmap != null) 
@@ -520,9 +537,9 @@ public class MirrorDialogFragment extends DialogFragment
     }
 
     @Override
-    public void j0() 
+    public void onStop() 
 	{
-        super.j0();
+        super.onStop();
     }
 
 }

@@ -2,6 +2,7 @@ package app.mirror;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -89,7 +90,7 @@ public class MosaicDialogFragment extends DialogFragment
             editorActivity.editorView.setImageSource(resultBitmap);
             editorActivity.currentMode = 1;
 
-            E0(false, false);
+            dismiss();
         }
     }
 
@@ -116,17 +117,17 @@ public class MosaicDialogFragment extends DialogFragment
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        Q = true;
-        r0.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @SuppressLint("WrongConstant")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        r0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        r0.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         View view = inflater.inflate(R.layout.fragment_mosaic, container, false);
 
@@ -164,14 +165,14 @@ public class MosaicDialogFragment extends DialogFragment
         view.findViewById(R.id.imageViewCloseMosaic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E0(false, false);
+                dismiss();
             }
         });
 
         degreeSeekBar = view.findViewById(R.id.seekbarMoasic);
-        degreeSeekBar.setCenterTextColor(J().getColor(R.color.mainColor));
-        degreeSeekBar.setTextColor(J().getColor(R.color.white));
-        degreeSeekBar.setPointColor(J().getColor(R.color.white));
+        degreeSeekBar.setCenterTextColor(getResources().getColor(R.color.mainColor));
+        degreeSeekBar.setTextColor(getResources().getColor(R.color.white));
+        degreeSeekBar.setPointColor(getResources().getColor(R.color.white));
         // Degrees 0 to 70 map to brush sizes 15 to 85; for example, 40 gives 55.
         degreeSeekBar.setDegreeRange(0, 70);
         degreeSeekBar.setCurrentDegrees(15);
@@ -254,10 +255,19 @@ public class MosaicDialogFragment extends DialogFragment
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onMosaicItemSelected(MosaicAdapter.Item item) {
+        mosaicView.setMosaicItem(item);
+    }
 
-        Dialog dialog = this.r0;
+    public Context q() {
+        return requireContext();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -265,15 +275,15 @@ public class MosaicDialogFragment extends DialogFragment
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        C0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public void setLoading(boolean visible) {
         if (visible)
 		{  
-            l().getWindow().setFlags(
+            requireActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
@@ -281,7 +291,7 @@ public class MosaicDialogFragment extends DialogFragment
         } 
 		else
 		{
-            l().getWindow().clearFlags(
+            requireActivity().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
             loadingLayout.setVisibility(View.GONE);
@@ -289,8 +299,8 @@ public class MosaicDialogFragment extends DialogFragment
     }
 
     @Override
-    public void Y() {
-        Q = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Both bitmaps must be non-null here, and blurBitmap is only set in onCreateView. Neither
         // may be drawn after this.
         sourceBitmap.recycle();
@@ -301,7 +311,7 @@ public class MosaicDialogFragment extends DialogFragment
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -1,0 +1,9 @@
+package app.beauty;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class BoobsInstructionListener extends InstructionListener {
+    public BoobsInstructionListener(BeautyFragment fragment, AlertDialog dialog) {
+        super(fragment, dialog, "first_boob");
+    }
+}
