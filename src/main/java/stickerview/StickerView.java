@@ -92,14 +92,11 @@ public class StickerView extends FrameLayout {
         }
         Sticker sticker = this.handlingSticker;
         if (sticker == null || !this.stickers.contains(sticker)) return;
-        RectF shown = new RectF();
-        sticker.matrix.mapRect(shown, sticker.getBounds());
+        RectF shown = this.placeIcons(sticker);
         if (this.showBorder) {
             canvas.drawRect(shown, this.borderPaint);
         }
         for (StickerIcon icon : this.icons) {
-            icon.x = icon.corner % 2 == 0 ? shown.left : shown.right;
-            icon.y = icon.corner < 2 ? shown.top : shown.bottom;
             int half = icon.drawable.getIntrinsicWidth() / 2;
             icon.drawable.setBounds((int)icon.x - half, (int)icon.y - half, (int)icon.x + half, (int)icon.y + half);
             icon.drawable.draw(canvas);
@@ -171,8 +168,22 @@ public class StickerView extends FrameLayout {
         }
     }
 
+    /**
+     * Puts each icon at its corner of the sticker as shown, and returns where the sticker is shown.
+     */
+    private RectF placeIcons(Sticker sticker) {
+        RectF shown = new RectF();
+        sticker.matrix.mapRect(shown, sticker.getBounds());
+        for (StickerIcon icon : this.icons) {
+            icon.x = icon.corner % 2 == 0 ? shown.left : shown.right;
+            icon.y = icon.corner < 2 ? shown.top : shown.bottom;
+        }
+        return shown;
+    }
+
     private StickerIcon findIcon(float x, float y) {
         if (this.handlingSticker == null) return null;
+        this.placeIcons(this.handlingSticker);
         for (StickerIcon icon : this.icons) {
             if (icon.handler != null && Math.hypot(x - icon.x, y - icon.y) <= icon.drawable.getIntrinsicWidth()) {
                 return icon;
