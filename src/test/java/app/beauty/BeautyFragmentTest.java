@@ -1,7 +1,9 @@
 package app.beauty;
 
+import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.drag;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.picture;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.startEditor;
+import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -55,16 +57,6 @@ public class BeautyFragmentTest {
             Thread.sleep(60);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
-        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
-        touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
     /** Picks the tool, says Done to its instruction, then drags the degree bar by the given degrees. */
