@@ -419,7 +419,7 @@ extends DialogFragment {
             @Override
             public void onScrollStart() {
                 // This caches each sticker's size and view-space center once per drag;
-                // applyDegrees reads only these cached values. Types 0, 1 and 4 take size from
+                // onScroll reads only these cached values. Types 0, 1 and 4 take size from
                 // left + right of the bounds, and type 2 from top + bottom. Any other type keeps
                 // its previous size. The center is mapped through the sticker's matrix so it lands
                 // in the same space as mappedBounds.
