@@ -133,19 +133,14 @@ public class MirrorDialogFragment extends DialogFragment
 
         @Override
         public Bitmap doInBackground(Bitmap... args) {
-            // The mirror is computed before recycling, because the input is no longer usable once
-            // recycled.
+            // The dialog's views still show the input, so it is recycled only in onPostExecute.
             Bitmap result = BitmapUtils.mirror(args[0]);
-            // Recycles the bitmap it is given. The apply button passes sourceBitmap itself, so
-            // this task ends that bitmap's life.
-            args[0].recycle();
-            args[0] = null;
             return result;
         }
 
         @Override
         public void onPostExecute(Bitmap resultBitmap) {
-            // Clears the touch block set in onPreExecute; without this the window stays
+            // Clears the touch block set in onPreExecute; without this the windows stay
             // untouchable.
             setLoading(false);
             // editorHost must be a PinsartEditorActivity. Any other host throws ClassCastException
@@ -155,6 +150,9 @@ public class MirrorDialogFragment extends DialogFragment
             editorActivity.currentMode = 1;
             editorActivity.startCrop();
             dismiss();
+            // The apply button passes sourceBitmap itself, so this task ends that bitmap's life
+            // once the dialog no longer draws it.
+            sourceBitmap.recycle();
         }
     }
 
@@ -209,7 +207,7 @@ public class MirrorDialogFragment extends DialogFragment
         view.findViewById(R.id.imageViewSaveMirror).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes sourceBitmap, which the task recycles after mirroring.
+                // Passes sourceBitmap, which the task recycles once the dialog is dismissed.
                 new SaveMirrorTask().execute(new Bitmap[]{sourceBitmap});
             }
         });
@@ -499,12 +497,18 @@ public class MirrorDialogFragment extends DialogFragment
     }
 
     /**
-     * Blocks or restores touches on the window from l() and shows or hides the loading overlay.
-     * Call it on the UI thread, and pair every true with a false, or the window stays untouchable.
+     * Blocks or restores touches on the activity's window and on the dialog's own, and closing the
+     * dialog with back, and shows or hides the loading overlay. Call it on the UI thread, and pair
+     * every true with a false, or the windows stay untouchable.
      */
     public void setLoading(boolean visibilite) {
+        setCancelable(!visibilite);
         if (visibilite) {
             requireActivity().getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            );
+            getDialog().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
@@ -514,6 +518,9 @@ public class MirrorDialogFragment extends DialogFragment
 		else
 		{
             requireActivity().getWindow().clearFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            );
+            getDialog().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
 

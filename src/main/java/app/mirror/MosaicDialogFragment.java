@@ -281,9 +281,14 @@ public class MosaicDialogFragment extends DialogFragment
     }
 
     public void setLoading(boolean visible) {
+        setCancelable(!visible);
         if (visible)
 		{  
             requireActivity().getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            );
+            getDialog().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
@@ -292,6 +297,9 @@ public class MosaicDialogFragment extends DialogFragment
 		else
 		{
             requireActivity().getWindow().clearFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            );
+            getDialog().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
             loadingLayout.setVisibility(View.GONE);

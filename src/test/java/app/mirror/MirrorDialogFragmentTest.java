@@ -4,6 +4,7 @@ import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.drag;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.picture;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.settle;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.startEditor;
+import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import bitmap.BitmapUtils;
 
@@ -132,10 +138,23 @@ public class MirrorDialogFragmentTest {
         editor.findViewById(R.id.btnMirror).performClick();
         settle();
         mirror = (MirrorDialogFragment)editor.getSupportFragmentManager().findFragmentByTag("mirror");
-        mirror.getView().findViewById(R.id.imageViewSaveMirror).performClick();
+        Bitmap source = mirror.sourceBitmap;
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        View save = mirror.getView().findViewById(R.id.imageViewSaveMirror);
+        save.performClick();
         assertEquals(View.VISIBLE, mirror.loadingLayout.getVisibility());
+        // While the mirror is made, a second apply or back is not taken and the dialog still draws.
+        tap(save);
+        mirror.getDialog().onBackPressed();
+        assertEquals(1, tasks.size());
+        assertTrue(mirror.getDialog().isShowing());
+        tasks.get(0).run();
+        View window = mirror.getDialog().getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         settle();
         assertFalse(mirror.isAdded());
+        assertTrue(source.isRecycled());
         assertTrue(BitmapUtils.mirror(before).sameAs(editor.editorView.sourceBitmap));
         assertEquals("com.android.camera.action.CROP", shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
     }

@@ -4,6 +4,7 @@ import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.drag;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.picture;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.settle;
 import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.startEditor;
+import static com.peguin.pinsart.pro.activities.PinsartEditorActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import bitmap.BitmapUtils;
 
@@ -121,7 +126,15 @@ public class MosaicDialogFragmentTest {
         mosaic = (MosaicDialogFragment)editor.getSupportFragmentManager().findFragmentByTag("mosaic");
         drag(mosaic.mosaicView, 20, 20, 180, 20);
         int blurred = mosaic.blurBitmap.getPixel(100, 20);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         mosaic.getView().findViewById(R.id.imageViewSaveMosaic).performClick();
+        // While the result is drawn, neither close nor back ends the dialog.
+        tap(mosaic.getView().findViewById(R.id.imageViewCloseMosaic));
+        mosaic.getDialog().onBackPressed();
+        settle();
+        assertTrue(mosaic.isAdded());
+        tasks.get(0).run();
         settle();
         Bitmap result = editor.editorView.sourceBitmap;
         assertFalse(mosaic.isAdded());

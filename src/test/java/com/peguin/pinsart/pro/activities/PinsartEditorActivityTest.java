@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import app.beauty.BeautyFragment;
 import app.mirror.MirrorDialogFragment;
@@ -75,6 +76,16 @@ public class PinsartEditorActivityTest {
 
     public static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** A tap through the windows, as a finger gives it: a window that takes no touch is passed by. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void drag(View view, float fromX, float fromY, float toX, float toY) {
