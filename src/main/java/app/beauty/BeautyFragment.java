@@ -76,9 +76,9 @@ extends DialogFragment {
                 case R.id.wrapBoobs: {
                     // The instruction dialog appears only while this preference flag is true or
                     // unset. The done button's listener receives the dialog it belongs to.
-                    if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_boob", true)) {
-                        View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.bs_instruction, BeautyFragment.this.container, false);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_boob", true)) {
+                        View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.bs_instruction, BeautyFragment.this.container, false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
                         builder.setView(view);
                         AlertDialog dialog = builder.create();
@@ -106,14 +106,14 @@ extends DialogFragment {
                     // Their icon types (0 and 1 circles here, 2 for hip, 4 for chin) select the
                     // size rule in onScrollStart.
                     BeautyFragment.this.photoView.getStickers().clear();
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.q(), 0, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.q(), R.drawable.circle)));
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.q(), 1, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.q(), R.drawable.circle)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 0, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.circle)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 1, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.circle)));
                     return;
                 }
                 case R.id.wrapHip: {
-                    if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_hip", true)) {
-                        View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.hip_instruction, BeautyFragment.this.container, false);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_hip", true)) {
+                        View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.hip_instruction, BeautyFragment.this.container, false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
                         builder.setView(view);
                         AlertDialog dialog = builder.create();
@@ -130,13 +130,13 @@ extends DialogFragment {
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
                     BeautyFragment.this.currentMode = 9;
                     BeautyFragment.this.photoView.getStickers().clear();
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.q(), 2, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.q(), R.drawable.hip_1)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 2, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.hip_1)));
                     return;
                 }
                 case R.id.wrapFace: {
-                    if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_face", true)) {
-                        View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.chin_instruction, BeautyFragment.this.container, false);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_face", true)) {
+                        View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.chin_instruction, BeautyFragment.this.container, false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
                         builder.setView(view);
                         AlertDialog dialog = builder.create();
@@ -154,13 +154,13 @@ extends DialogFragment {
                     BeautyFragment.this.magicLayout.setVisibility(8);
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
                     BeautyFragment.this.photoView.getStickers().clear();
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.q(), 4, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.q(), R.drawable.chin)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 4, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.chin)));
                     return;
                 }
                 case R.id.wrapWaist: {
-                    if (BeautyFragment.this.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_waise", true)) {
-                        View view = LayoutInflater.from(BeautyFragment.this.q()).inflate(R.layout.waise_instruction, BeautyFragment.this.container, false);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.q());
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_waise", true)) {
+                        View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.waise_instruction, BeautyFragment.this.container, false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
                         builder.setView(view);
                         AlertDialog dialog = builder.create();
@@ -179,7 +179,7 @@ extends DialogFragment {
                     BeautyFragment.this.deformSeekBar.setVisibility(8);
                     BeautyFragment.this.currentMode = 3;
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
-                    float radius = UnitConverter.dpToPx(BeautyFragment.this.q(), 20);
+                    float radius = UnitConverter.dpToPx(BeautyFragment.this.requireContext(), 20);
                     BeautyFragment.this.photoView.setCircleRadius((int)radius);
                     BeautyFragment.this.photoView.getStickers().clear();
                     return;
@@ -441,9 +441,9 @@ extends DialogFragment {
                 }
             }
         });
-        StickerIcon zoomIcon = new StickerIcon(ContextResources.DrawableAccess.getDrawable(this.q(), R.drawable.ic_sticker_ic_scale_black_18dp), 3, "ZOOM");
+        StickerIcon zoomIcon = new StickerIcon(ContextResources.DrawableAccess.getDrawable(this.requireContext(), R.drawable.ic_sticker_ic_scale_black_18dp), 3, "ZOOM");
         zoomIcon.handler = new StickerScaleHandler();
-        StickerIcon secondZoomIcon = new StickerIcon(ContextResources.DrawableAccess.getDrawable(this.q(), R.drawable.ic_sticker_ic_scale_black_2_18dp), 2, "ZOOM");
+        StickerIcon secondZoomIcon = new StickerIcon(ContextResources.DrawableAccess.getDrawable(this.requireContext(), R.drawable.ic_sticker_ic_scale_black_2_18dp), 2, "ZOOM");
         secondZoomIcon.handler = new StickerScaleHandler();
         this.photoView.setIcons(Arrays.asList(zoomIcon, secondZoomIcon));
         this.photoView.setBackgroundColor(-16777216);
@@ -655,10 +655,6 @@ extends DialogFragment {
     public void onViewCreated(View view, Bundle bundle) {
     }
 
-    public Context q() {
-        return this.requireContext();
-    }
-
     public final void refreshPreview() {
         new LoadBitmapTask().execute(new Void[0]);
     }
@@ -675,7 +671,7 @@ extends DialogFragment {
             int iconRes = i == selected ? toolItem.selectedIconRes : toolItem.normalIconRes;
             imageView.setImageResource(iconRes);
             TextView textView = toolItem.labelView;
-            Context context = this.q();
+            Context context = this.requireContext();
             int colorRes = i == selected ? R.color.white : R.color.unselected_color;
             textView.setTextColor(ContextResources.getColor(context, colorRes));
         }

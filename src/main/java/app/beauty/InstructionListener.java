@@ -20,7 +20,7 @@ public class InstructionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.q().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).edit().putBoolean(this.firstKey, false).apply();
+        this.fragment.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).edit().putBoolean(this.firstKey, false).apply();
         this.dialog.dismiss();
     }
 }

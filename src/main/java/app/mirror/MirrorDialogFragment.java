@@ -2,7 +2,6 @@ package app.mirror;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -214,8 +213,8 @@ public class MirrorDialogFragment extends DialogFragment
 		
         // RecyclerView
         mirrorList = view.findViewById(R.id.recyclerViewMirror);
-        mirrorList.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false)); //水平放置
-        mirrorList.setAdapter(new MirrorAdapter(q(), this));
+        mirrorList.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)); //水平放置
+        mirrorList.setAdapter(new MirrorAdapter(requireContext(), this));
         mirrorList.setVisibility(View.VISIBLE);
 
         // view 2D_3D
@@ -286,8 +285,8 @@ public class MirrorDialogFragment extends DialogFragment
 
         // Each layer is linked to its partner in both directions, and init runs only after both
         // are linked.
-        mirror2D1.linkLayers(q(), mirror2D2);
-        mirror2D2.linkLayers(q(), mirror2D1);
+        mirror2D1.linkLayers(requireContext(), mirror2D2);
+        mirror2D2.linkLayers(requireContext(), mirror2D1);
 
         mirror2D1.init();
         mirror2D2.init();
@@ -307,8 +306,8 @@ public class MirrorDialogFragment extends DialogFragment
         drag2D4 = view.findViewById(R.id.drag2D_4);
         // Each touch listener drives its own view through a scale detector whose listener is that
         // same view. It receives the other view as its partner.
-        drag2D3.setOnTouchListener(new MosaicTouchListener(drag2D3, new ScaleGestureDetector(q(), drag2D3), drag2D4));
-        drag2D4.setOnTouchListener(new MosaicTouchListener(drag2D4, new ScaleGestureDetector(q(), drag2D4), drag2D3));
+        drag2D3.setOnTouchListener(new MosaicTouchListener(drag2D3, new ScaleGestureDetector(requireContext(), drag2D3), drag2D4));
+        drag2D4.setOnTouchListener(new MosaicTouchListener(drag2D4, new ScaleGestureDetector(requireContext(), drag2D4), drag2D3));
         drag2D3.init();
         drag2D4.init();
 
@@ -325,8 +324,8 @@ public class MirrorDialogFragment extends DialogFragment
         drag2D5 = view.findViewById(R.id.drag2D_5);
         drag2D6 = view.findViewById(R.id.drag2D_6);
 
-        drag2D5.linkLayers(q(), drag2D6);
-        drag2D6.linkLayers(q(), drag2D5);
+        drag2D5.linkLayers(requireContext(), drag2D6);
+        drag2D6.linkLayers(requireContext(), drag2D5);
 
         drag2D5.init();
         drag2D6.init();
@@ -345,8 +344,8 @@ public class MirrorDialogFragment extends DialogFragment
         drag2D7 = view.findViewById(R.id.drag2D_7);
         drag2D8 = view.findViewById(R.id.drag2D_8);
 
-        drag2D7.linkLayers(q(), drag2D8);
-        drag2D8.linkLayers(q(), drag2D7);
+        drag2D7.linkLayers(requireContext(), drag2D8);
+        drag2D8.linkLayers(requireContext(), drag2D7);
 
         drag2D7.init();
         drag2D8.init();
@@ -363,8 +362,8 @@ public class MirrorDialogFragment extends DialogFragment
         drag2D9 = view.findViewById(R.id.drag2D_9);
         drag2D10 = view.findViewById(R.id.drag2D_10);
 
-        drag2D9.linkLayers(q(), drag2D10);
-        drag2D10.linkLayers(q(), drag2D9);
+        drag2D9.linkLayers(requireContext(), drag2D10);
+        drag2D10.linkLayers(requireContext(), drag2D9);
 
         drag2D9.init();
         drag2D10.init();
@@ -383,9 +382,9 @@ public class MirrorDialogFragment extends DialogFragment
         drag2D13 = view.findViewById(R.id.drag2D_13);
 
         // Three layers are linked in rotating order, so each one gets the other two.
-        drag2D11.linkLayers(q(), drag2D12, drag2D13);
-        drag2D12.linkLayers(q(), drag2D13, drag2D11);
-        drag2D13.linkLayers(q(), drag2D11, drag2D12);
+        drag2D11.linkLayers(requireContext(), drag2D12, drag2D13);
+        drag2D12.linkLayers(requireContext(), drag2D13, drag2D11);
+        drag2D13.linkLayers(requireContext(), drag2D11, drag2D12);
 
         drag2D11.init();
         drag2D12.init();
@@ -409,8 +408,8 @@ public class MirrorDialogFragment extends DialogFragment
         drag3D1 = view.findViewById(R.id.drag3D_1);
         drag3D2 = view.findViewById(R.id.drag3D_2);
 
-        drag3D1.linkLayers(q(), drag3D2);
-        drag3D2.linkLayers(q(), drag3D1);
+        drag3D1.linkLayers(requireContext(), drag3D2);
+        drag3D2.linkLayers(requireContext(), drag3D1);
 
         drag3D1.init();
         drag3D2.init();
@@ -431,10 +430,10 @@ public class MirrorDialogFragment extends DialogFragment
 
         // Four layers are linked in rotating order: each receives the remaining three, starting
         // from its successor.
-        drag3D3.linkLayers(q(), drag3D4, drag3D5, drag3D6);
-        drag3D4.linkLayers(q(), drag3D5, drag3D6, drag3D3);
-        drag3D5.linkLayers(q(), drag3D6, drag3D3, drag3D4);
-        drag3D6.linkLayers(q(), drag3D3, drag3D4, drag3D5);
+        drag3D3.linkLayers(requireContext(), drag3D4, drag3D5, drag3D6);
+        drag3D4.linkLayers(requireContext(), drag3D5, drag3D6, drag3D3);
+        drag3D5.linkLayers(requireContext(), drag3D6, drag3D3, drag3D4);
+        drag3D6.linkLayers(requireContext(), drag3D3, drag3D4, drag3D5);
 
         drag3D3.init();
         drag3D4.init();
@@ -470,10 +469,6 @@ public class MirrorDialogFragment extends DialogFragment
             getView().findViewById(squares[i]).setVisibility(i == position ? View.VISIBLE : View.GONE);
         }
         (position < 6 ? layout2D : layout3D).performClick();
-    }
-
-    public Context q() {
-        return requireContext();
     }
 
     @Override

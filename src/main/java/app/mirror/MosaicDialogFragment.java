@@ -2,7 +2,6 @@ package app.mirror;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -149,10 +148,10 @@ public class MosaicDialogFragment extends DialogFragment
         //RecyclerView
         mosaicList = view.findViewById(R.id.recyclerViewMoasic);
         mosaicList.setLayoutManager(
-                new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false));
+                new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         // A fixed size lets the list skip re-measuring itself when adapter contents change.
         mosaicList.setHasFixedSize(true);
-        mosaicList.setAdapter(new MosaicAdapter(q(), this));
+        mosaicList.setAdapter(new MosaicAdapter(requireContext(), this));
 
         //点击应用，即现在画板上显示的涂抹模糊图片，就是应用。
         view.findViewById(R.id.imageViewSaveMosaic).setOnClickListener(new View.OnClickListener() {
@@ -257,10 +256,6 @@ public class MosaicDialogFragment extends DialogFragment
     @Override
     public void onMosaicItemSelected(MosaicAdapter.Item item) {
         mosaicView.setMosaicItem(item);
-    }
-
-    public Context q() {
-        return requireContext();
     }
 
     @Override
