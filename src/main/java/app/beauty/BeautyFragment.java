@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.peguin.pinsart.R;
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import compat.ContextResources;
 import glview.GLFilterView;
 import glview.ReleaseEvent;
 import glview.RunnableEvent;
@@ -106,8 +106,8 @@ extends DialogFragment {
                     // Their icon types (0 and 1 circles here, 2 for hip, 4 for chin) select the
                     // size rule in onScrollStart.
                     BeautyFragment.this.photoView.getStickers().clear();
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 0, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.circle)));
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 1, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.circle)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 0, ContextCompat.getDrawable(BeautyFragment.this.requireContext(), R.drawable.circle)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 1, ContextCompat.getDrawable(BeautyFragment.this.requireContext(), R.drawable.circle)));
                     return;
                 }
                 case R.id.wrapHip: {
@@ -130,7 +130,7 @@ extends DialogFragment {
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
                     BeautyFragment.this.currentMode = 9;
                     BeautyFragment.this.photoView.getStickers().clear();
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 2, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.hip_1)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 2, ContextCompat.getDrawable(BeautyFragment.this.requireContext(), R.drawable.hip_1)));
                     return;
                 }
                 case R.id.wrapFace: {
@@ -154,7 +154,7 @@ extends DialogFragment {
                     BeautyFragment.this.magicLayout.setVisibility(8);
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
                     BeautyFragment.this.photoView.getStickers().clear();
-                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 4, ContextResources.DrawableAccess.getDrawable(BeautyFragment.this.requireContext(), R.drawable.chin)));
+                    BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 4, ContextCompat.getDrawable(BeautyFragment.this.requireContext(), R.drawable.chin)));
                     return;
                 }
                 case R.id.wrapWaist: {
@@ -441,9 +441,9 @@ extends DialogFragment {
                 }
             }
         });
-        StickerIcon zoomIcon = new StickerIcon(ContextResources.DrawableAccess.getDrawable(this.requireContext(), R.drawable.ic_sticker_ic_scale_black_18dp), 3, "ZOOM");
+        StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this.requireContext(), R.drawable.ic_sticker_ic_scale_black_18dp), 3, "ZOOM");
         zoomIcon.handler = new StickerScaleHandler();
-        StickerIcon secondZoomIcon = new StickerIcon(ContextResources.DrawableAccess.getDrawable(this.requireContext(), R.drawable.ic_sticker_ic_scale_black_2_18dp), 2, "ZOOM");
+        StickerIcon secondZoomIcon = new StickerIcon(ContextCompat.getDrawable(this.requireContext(), R.drawable.ic_sticker_ic_scale_black_2_18dp), 2, "ZOOM");
         secondZoomIcon.handler = new StickerScaleHandler();
         this.photoView.setIcons(Arrays.asList(zoomIcon, secondZoomIcon));
         this.photoView.setBackgroundColor(-16777216);
@@ -673,7 +673,7 @@ extends DialogFragment {
             TextView textView = toolItem.labelView;
             Context context = this.requireContext();
             int colorRes = i == selected ? R.color.white : R.color.unselected_color;
-            textView.setTextColor(ContextResources.getColor(context, colorRes));
+            textView.setTextColor(ContextCompat.getColor(context, colorRes));
         }
     }
 
