@@ -2,6 +2,7 @@ package app.beauty;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -12,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,7 +79,7 @@ extends DialogFragment {
                 case R.id.wrapBoobs: {
                     // The instruction dialog appears only while this preference flag is true or
                     // unset. The done button's listener receives the dialog it belongs to.
-                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_boob", true)) {
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_boob", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.bs_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
@@ -85,21 +88,21 @@ extends DialogFragment {
                         view.findViewById(R.id.btnDone).setOnClickListener(new BoobsInstructionListener(BeautyFragment.this, dialog));
                         // A transparent window background lets the inflated layout supply its own
                         // shape.
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                     }
                     // Before each tool switch, the current rendering is captured and set as the
                     // view's image source, while touches are blocked and the loading view is
                     // shown. The new tool's stickers are then placed on the captured image.
                     BeautyFragment.this.refreshPreview();
-                    BeautyFragment.this.deformSeekBar.setVisibility(0);
+                    BeautyFragment.this.deformSeekBar.setVisibility(View.VISIBLE);
                     // Boobs and hip allow ±30 passes and face ±15. The current degrees are reset
                     // to 0 so a new drag starts from the unmodified state.
                     BeautyFragment.this.deformSeekBar.setDegreeRange(-30, 30);
-                    BeautyFragment.this.resetWaistLayout.setVisibility(8);
+                    BeautyFragment.this.resetWaistLayout.setVisibility(View.GONE);
                     BeautyFragment.this.photoView.setDrawCirclePoint(false);
                     BeautyFragment.this.selectTool(0);
-                    BeautyFragment.this.magicLayout.setVisibility(8);
+                    BeautyFragment.this.magicLayout.setVisibility(View.GONE);
                     BeautyFragment.this.currentMode = 7;
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
                     // Stickers are cleared first so only the active tool's handles stay on screen.
@@ -111,20 +114,20 @@ extends DialogFragment {
                     return;
                 }
                 case R.id.wrapHip: {
-                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_hip", true)) {
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_hip", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.hip_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
                         builder.setView(view);
                         AlertDialog dialog = builder.create();
                         view.findViewById(R.id.btnDone).setOnClickListener(new HipInstructionListener(BeautyFragment.this, dialog));
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                     }
                     BeautyFragment.this.refreshPreview();
-                    BeautyFragment.this.deformSeekBar.setVisibility(0);
+                    BeautyFragment.this.deformSeekBar.setVisibility(View.VISIBLE);
                     BeautyFragment.this.deformSeekBar.setDegreeRange(-30, 30);
-                    BeautyFragment.this.resetWaistLayout.setVisibility(8);
+                    BeautyFragment.this.resetWaistLayout.setVisibility(View.GONE);
                     BeautyFragment.this.photoView.setDrawCirclePoint(false);
                     BeautyFragment.this.selectTool(2);
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
@@ -134,49 +137,49 @@ extends DialogFragment {
                     return;
                 }
                 case R.id.wrapFace: {
-                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_face", true)) {
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_face", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.chin_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
                         builder.setView(view);
                         AlertDialog dialog = builder.create();
                         view.findViewById(R.id.btnDone).setOnClickListener(new FaceInstructionListener(BeautyFragment.this, dialog));
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                     }
                     BeautyFragment.this.refreshPreview();
-                    BeautyFragment.this.deformSeekBar.setVisibility(0);
+                    BeautyFragment.this.deformSeekBar.setVisibility(View.VISIBLE);
                     BeautyFragment.this.deformSeekBar.setDegreeRange(-15, 15);
-                    BeautyFragment.this.resetWaistLayout.setVisibility(8);
+                    BeautyFragment.this.resetWaistLayout.setVisibility(View.GONE);
                     BeautyFragment.this.photoView.setDrawCirclePoint(false);
                     BeautyFragment.this.selectTool(3);
                     BeautyFragment.this.currentMode = 4;
-                    BeautyFragment.this.magicLayout.setVisibility(8);
+                    BeautyFragment.this.magicLayout.setVisibility(View.GONE);
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
                     BeautyFragment.this.photoView.getStickers().clear();
                     BeautyFragment.this.photoView.addSticker(new StickerItem(BeautyFragment.this.requireContext(), 4, ContextCompat.getDrawable(BeautyFragment.this.requireContext(), R.drawable.chin)));
                     return;
                 }
                 case R.id.wrapWaist: {
-                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_waise", true)) {
+                    if (BeautyFragment.this.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_waise", true)) {
                         View view = LayoutInflater.from(BeautyFragment.this.requireContext()).inflate(R.layout.waise_instruction, BeautyFragment.this.container, false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(BeautyFragment.this.requireContext());
                         builder.setCancelable(false);
                         builder.setView(view);
                         AlertDialog dialog = builder.create();
                         view.findViewById(R.id.btnDone).setOnClickListener(new WaistInstructionListener(BeautyFragment.this, dialog));
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
                     }
                     BeautyFragment.this.refreshPreview();
                     BeautyFragment.this.selectTool(1);
-                    BeautyFragment.this.magicLayout.setVisibility(8);
+                    BeautyFragment.this.magicLayout.setVisibility(View.GONE);
                     // Waist mode has no sticker. It deselects any handled sticker, draws a 20 dp
                     // circle point instead, hides the degree seek bar and shows the reset button.
                     BeautyFragment.this.photoView.setHandlingSticker(null);
                     BeautyFragment.this.photoView.setDrawCirclePoint(true);
-                    BeautyFragment.this.resetWaistLayout.setVisibility(0);
-                    BeautyFragment.this.deformSeekBar.setVisibility(8);
+                    BeautyFragment.this.resetWaistLayout.setVisibility(View.VISIBLE);
+                    BeautyFragment.this.deformSeekBar.setVisibility(View.GONE);
                     BeautyFragment.this.currentMode = 3;
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
                     float radius = UnitConverter.dpToPx(BeautyFragment.this.requireContext(), 20);
@@ -238,10 +241,9 @@ extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // FEATURE_NO_TITLE must be requested before any content is added to the window. The 1024
-        // flag is FLAG_FULLSCREEN.
-        this.getDialog().getWindow().requestFeature(1);
-        this.getDialog().getWindow().setFlags(1024, 1024);
+        // FEATURE_NO_TITLE must be requested before any content is added to the window.
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = layoutInflater.inflate(R.layout.beauty_layout, viewGroup, false);
         this.deformSeekBar = (DegreeSeekBar)view.findViewById(R.id.intensityTwoDirection);
         this.deformSeekBar.setDegreeRange(-20, 20);
@@ -446,7 +448,7 @@ extends DialogFragment {
         StickerIcon secondZoomIcon = new StickerIcon(ContextCompat.getDrawable(this.requireContext(), R.drawable.ic_sticker_ic_scale_black_2_18dp), 2, "ZOOM");
         secondZoomIcon.handler = new StickerScaleHandler();
         this.photoView.setIcons(Arrays.asList(zoomIcon, secondZoomIcon));
-        this.photoView.setBackgroundColor(-16777216);
+        this.photoView.setBackgroundColor(Color.BLACK);
         this.photoView.showBorder = false;
         this.photoView.invalidate();
         this.photoView.needsLayout = true;
@@ -471,7 +473,7 @@ extends DialogFragment {
 
             @Override
             public void onStickerLoaded(Sticker sticker) {
-                BeautyFragment.this.loadingView.setVisibility(8);
+                BeautyFragment.this.loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -510,11 +512,11 @@ extends DialogFragment {
                 // On ACTION_DOWN the GL view becomes fully transparent so the unedited source view
                 // beneath shows through. ACTION_UP restores it, and other actions return true so
                 // the gesture keeps being delivered.
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     BeautyFragment.this.photoView.getGLSurfaceView().setAlpha(0.0f);
                     return true;
                 }
-                if (actionMasked != 1) {
+                if (actionMasked != MotionEvent.ACTION_UP) {
                     return true;
                 }
                 BeautyFragment.this.photoView.getGLSurfaceView().setAlpha(1.0f);
@@ -583,23 +585,23 @@ extends DialogFragment {
             pinsartView.glView.setSurfaceCreatedCallback(callback);
         }
         pinsartView.sourceBitmap = bitmap;
-        // This is posted so it runs after layout, when the render viewport has its size. Rule 13
-        // is CENTER_IN_PARENT, so the editor view is centered at exactly the viewport size.
+        // This is posted so it runs after layout, when the render viewport has its size. The
+        // editor view is centered at exactly the viewport size.
         this.photoView.post(new Runnable(){
 
             @Override
             public final void run() {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BeautyFragment.this.filterView.getRenderViewport().width, BeautyFragment.this.filterView.getRenderViewport().height);
-                layoutParams.addRule(13);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 BeautyFragment.this.photoView.setLayoutParams(layoutParams);
             }
         });
         // The tool-specific controls stay hidden until a tool is chosen, although currentMode
         // already starts at 7.
-        this.deformSeekBar.setVisibility(8);
-        this.resetWaistLayout.setVisibility(8);
-        this.magicLayout.setVisibility(8);
-        this.loadingView.setVisibility(8);
+        this.deformSeekBar.setVisibility(View.GONE);
+        this.resetWaistLayout.setVisibility(View.GONE);
+        this.magicLayout.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.GONE);
         return view;
     }
 
@@ -644,10 +646,9 @@ extends DialogFragment {
     public void onStart() {
         super.onStart();
         if (this.getDialog() != null) {
-            // -1 is MATCH_PARENT in both directions, making the dialog full-screen over an opaque
-            // black background.
-            this.getDialog().getWindow().setLayout(-1, -1);
-            this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(-16777216));
+            // The dialog fills the screen over an opaque black background.
+            this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
     }
 
@@ -732,11 +733,11 @@ extends DialogFragment {
         public void onPostExecute(Object object) {
             Bitmap bitmap = (Bitmap)object;
             BeautyFragment.this.photoView.setImageSource(bitmap);
-            BeautyFragment.this.loadingView.setVisibility(8);
+            BeautyFragment.this.loadingView.setVisibility(View.GONE);
             try {
                 // This clears the not-touchable flag set in onPreExecute. Any exception from
                 // clearing is ignored so the remaining steps still run.
-                BeautyFragment.this.getDialog().getWindow().clearFlags(16);
+                BeautyFragment.this.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
             catch (Exception exception) {
             }
@@ -758,10 +759,9 @@ extends DialogFragment {
 
         @Override
         public void onPreExecute() {
-            // Flag 16 is FLAG_NOT_TOUCHABLE, which blocks input to the dialog window while the
-            // capture runs.
-            BeautyFragment.this.getDialog().getWindow().setFlags(16, 16);
-            BeautyFragment.this.loadingView.setVisibility(0);
+            // This blocks input to the dialog window while the capture runs.
+            BeautyFragment.this.getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            BeautyFragment.this.loadingView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.beauty;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +21,7 @@ public class InstructionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).edit().putBoolean(this.firstKey, false).apply();
+        this.fragment.requireContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).edit().putBoolean(this.firstKey, false).apply();
         this.dialog.dismiss();
     }
 }
