@@ -182,8 +182,7 @@ extends DialogFragment {
                     BeautyFragment.this.deformSeekBar.setVisibility(View.GONE);
                     BeautyFragment.this.currentMode = 3;
                     BeautyFragment.this.deformSeekBar.setCurrentDegrees(0);
-                    float radius = UnitConverter.dpToPx(BeautyFragment.this.requireContext(), 20);
-                    BeautyFragment.this.photoView.setCircleRadius((int)radius);
+                    BeautyFragment.this.photoView.setCircleRadius((int)UnitConverter.dpToPx(BeautyFragment.this.requireContext(), 20));
                     BeautyFragment.this.photoView.getStickers().clear();
                     return;
                 }
@@ -222,13 +221,12 @@ extends DialogFragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            GLFilterView gLFilterView = BeautyFragment.this.filterView;
             // A progress of 0 passes an empty config, which clears the beautify filter. The
             // progress is converted to a String so MessageFormat inserts it as is and does not
             // apply locale number grouping. The filter is applied only when the drag ends, not on
             // every change.
             String config = BeautyFragment.this.smoothSeekBar.getProgress() == 0 ? "" : MessageFormat.format("@beautify face 1 {0} 640", BeautyFragment.this.smoothSeekBar.getProgress() + "");
-            gLFilterView.setFilterWithConfig(config);
+            BeautyFragment.this.filterView.setFilterWithConfig(config);
         }
     };
     public SeekBar smoothSeekBar;
@@ -245,39 +243,35 @@ extends DialogFragment {
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = layoutInflater.inflate(R.layout.beauty_layout, viewGroup, false);
-        this.deformSeekBar = (DegreeSeekBar)view.findViewById(R.id.intensityTwoDirection);
+        this.deformSeekBar = view.findViewById(R.id.intensityTwoDirection);
         this.deformSeekBar.setDegreeRange(-20, 20);
-        this.photoView = (PinsartView)view.findViewById(R.id.photoEditorView);
+        this.photoView = view.findViewById(R.id.photoEditorView);
         this.filterView = this.photoView.getGLSurfaceView();
-        this.loadingView = (RelativeLayout)view.findViewById(R.id.loadingView);
-        this.boobsIcon = (ImageView)view.findViewById(R.id.boobs);
-        ((RelativeLayout)view.findViewById(R.id.wrapBoobs)).setOnClickListener(this.toolClickListener);
-        this.boobsLabel = (TextView)view.findViewById(R.id.tvBoobs);
-        this.waistIcon = (ImageView)view.findViewById(R.id.waist);
-        ((RelativeLayout)view.findViewById(R.id.wrapWaist)).setOnClickListener(this.toolClickListener);
-        this.waistLabel = (TextView)view.findViewById(R.id.tvWaist);
-        this.resetWaistLayout = (RelativeLayout)view.findViewById(R.id.resetWaist);
+        this.loadingView = view.findViewById(R.id.loadingView);
+        this.boobsIcon = view.findViewById(R.id.boobs);
+        view.findViewById(R.id.wrapBoobs).setOnClickListener(this.toolClickListener);
+        this.boobsLabel = view.findViewById(R.id.tvBoobs);
+        this.waistIcon = view.findViewById(R.id.waist);
+        view.findViewById(R.id.wrapWaist).setOnClickListener(this.toolClickListener);
+        this.waistLabel = view.findViewById(R.id.tvWaist);
+        this.resetWaistLayout = view.findViewById(R.id.resetWaist);
         this.resetWaistLayout.setOnClickListener(this.toolClickListener);
-        this.seatIcon = (ImageView)view.findViewById(R.id.seat);
-        ((RelativeLayout)view.findViewById(R.id.wrapHip)).setOnClickListener(this.toolClickListener);
-        this.seatLabel = (TextView)view.findViewById(R.id.tvSeat);
-        this.faceIcon = (ImageView)view.findViewById(R.id.face);
-        ((RelativeLayout)view.findViewById(R.id.wrapFace)).setOnClickListener(this.toolClickListener);
-        this.faceLabel = (TextView)view.findViewById(R.id.tvFace);
-        this.magicLayout = (LinearLayout)view.findViewById(R.id.magicLayout);
+        this.seatIcon = view.findViewById(R.id.seat);
+        view.findViewById(R.id.wrapHip).setOnClickListener(this.toolClickListener);
+        this.seatLabel = view.findViewById(R.id.tvSeat);
+        this.faceIcon = view.findViewById(R.id.face);
+        view.findViewById(R.id.wrapFace).setOnClickListener(this.toolClickListener);
+        this.faceLabel = view.findViewById(R.id.tvFace);
+        this.magicLayout = view.findViewById(R.id.magicLayout);
         this.container = viewGroup;
-        this.smoothSeekBar = (SeekBar)view.findViewById(R.id.intensitySmooth);
+        this.smoothSeekBar = view.findViewById(R.id.intensitySmooth);
         this.smoothSeekBar.setOnSeekBarChangeListener(this.smoothChangeListener);
         // The list order fixes the indices used by selectTool: 0 boobs, 1 waist, 2 seat, 3 face.
         this.tools = new ArrayList<ToolItem>();
-        ToolItem toolItem = new ToolItem(this.boobsIcon, this.boobsLabel, R.drawable.boobs, R.drawable.boobs_selected);
-        this.tools.add(toolItem);
-        toolItem = new ToolItem(this.waistIcon, this.waistLabel, R.drawable.waist, R.drawable.waist_selected);
-        this.tools.add(toolItem);
-        toolItem = new ToolItem(this.seatIcon, this.seatLabel, R.drawable.seat, R.drawable.seat_selected);
-        this.tools.add(toolItem);
-        toolItem = new ToolItem(this.faceIcon, this.faceLabel, R.drawable.beauty_face, R.drawable.beauty_face_selected);
-        this.tools.add(toolItem);
+        this.tools.add(new ToolItem(this.boobsIcon, this.boobsLabel, R.drawable.boobs, R.drawable.boobs_selected));
+        this.tools.add(new ToolItem(this.waistIcon, this.waistLabel, R.drawable.waist, R.drawable.waist_selected));
+        this.tools.add(new ToolItem(this.seatIcon, this.seatLabel, R.drawable.seat, R.drawable.seat_selected));
+        this.tools.add(new ToolItem(this.faceIcon, this.faceLabel, R.drawable.beauty_face, R.drawable.beauty_face_selected));
         this.deformSeekBar.setCenterTextColor(this.getResources().getColor(R.color.mainColor));
         this.deformSeekBar.setTextColor(this.getResources().getColor(R.color.white));
         this.deformSeekBar.setPointColor(this.getResources().getColor(R.color.white));
@@ -504,7 +498,7 @@ extends DialogFragment {
             public void onTouchStart(float x, float y) {
             }
         };
-        ((ImageView)view.findViewById(R.id.compare)).setOnTouchListener(new View.OnTouchListener(){
+        view.findViewById(R.id.compare).setOnTouchListener(new View.OnTouchListener(){
 
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -529,7 +523,7 @@ extends DialogFragment {
             public final void onClick(View view) {
                 // Saving captures the current rendering first and hands it to the host only in
                 // onPostExecute.
-                new LoadBitmapTask(true).execute(new Void[0]);
+                new LoadBitmapTask(true).execute();
             }
         });
         view.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener(){
@@ -539,8 +533,6 @@ extends DialogFragment {
                 BeautyFragment.this.dismiss();
             }
         });
-        PinsartView pinsartView = this.photoView;
-        Bitmap bitmap = this.sourceBitmap;
         GLFilterView.RenderCallback callback = new GLFilterView.RenderCallback(){
 
             @Override
@@ -557,7 +549,7 @@ extends DialogFragment {
                             // the same viewport stays 500x400.
                             float bitmapWidth = BeautyFragment.this.sourceBitmap.getWidth();
                             float bitmapHeight = BeautyFragment.this.sourceBitmap.getHeight();
-                            float scale = Math.min((float)BeautyFragment.this.filterView.getRenderViewport().width / bitmapWidth, (float)BeautyFragment.this.filterView.getRenderViewport().height / bitmapHeight);
+                            float scale = Math.min(BeautyFragment.this.filterView.getRenderViewport().width / bitmapWidth, BeautyFragment.this.filterView.getRenderViewport().height / bitmapHeight);
                             if (scale < 1.0f) {
                                 bitmapWidth *= scale;
                                 bitmapHeight *= scale;
@@ -565,9 +557,9 @@ extends DialogFragment {
                             BeautyFragment.this.deformFilter = CGEDeformFilterWrapper.create((int)bitmapWidth, (int)bitmapHeight, 10.0f);
                             BeautyFragment.this.deformFilter.setUndoSteps(200);
                             if (BeautyFragment.this.deformFilter != null) {
-                                CGEImageHandler cGEImageHandler = BeautyFragment.this.filterView.getImageHandler();
-                                cGEImageHandler.setFilterWithAddres(BeautyFragment.this.deformFilter.getNativeAddress());
-                                cGEImageHandler.processFilters();
+                                CGEImageHandler imageHandler = BeautyFragment.this.filterView.getImageHandler();
+                                imageHandler.setFilterWithAddres(BeautyFragment.this.deformFilter.getNativeAddress());
+                                imageHandler.processFilters();
                             }
                         }
                     });
@@ -575,16 +567,16 @@ extends DialogFragment {
             }
 
         };
-        pinsartView.sourceView.setImageBitmap(bitmap);
+        this.photoView.sourceView.setImageBitmap(this.sourceBitmap);
         // When the GL view already has an image handler, the bitmap is set directly. Otherwise it
         // waits for onSurfaceCreated, and that callback is the only place in this class that
         // creates deformFilter.
-        if (pinsartView.glView.getImageHandler() != null) {
-            pinsartView.glView.setImageBitmap(bitmap);
+        if (this.photoView.glView.getImageHandler() != null) {
+            this.photoView.glView.setImageBitmap(this.sourceBitmap);
         } else {
-            pinsartView.glView.setSurfaceCreatedCallback(callback);
+            this.photoView.glView.setSurfaceCreatedCallback(callback);
         }
-        pinsartView.sourceBitmap = bitmap;
+        this.photoView.sourceBitmap = this.sourceBitmap;
         // This is posted so it runs after layout, when the render viewport has its size. The
         // editor view is centered at exactly the viewport size.
         this.photoView.post(new Runnable(){
@@ -620,9 +612,8 @@ extends DialogFragment {
             this.deformFilter.release(true);
             this.deformFilter = null;
         }
-        GLFilterView gLFilterView = this.filterView;
-        if (gLFilterView.glHandler != null) {
-            gLFilterView.queueEvent(new ReleaseEvent(gLFilterView));
+        if (this.filterView.glHandler != null) {
+            this.filterView.queueEvent(new ReleaseEvent(this.filterView));
         }
         this.filterView.onPause();
     }
@@ -657,7 +648,7 @@ extends DialogFragment {
     }
 
     public final void refreshPreview() {
-        new LoadBitmapTask().execute(new Void[0]);
+        new LoadBitmapTask().execute();
     }
 
     /**
@@ -668,13 +659,10 @@ extends DialogFragment {
     public final void selectTool(int selected) {
         for (int i = 0; i < this.tools.size(); ++i) {
             ToolItem toolItem = this.tools.get(i);
-            ImageView imageView = toolItem.iconView;
             int iconRes = i == selected ? toolItem.selectedIconRes : toolItem.normalIconRes;
-            imageView.setImageResource(iconRes);
-            TextView textView = toolItem.labelView;
-            Context context = this.requireContext();
+            toolItem.iconView.setImageResource(iconRes);
             int colorRes = i == selected ? R.color.white : R.color.unselected_color;
-            textView.setTextColor(ContextCompat.getColor(context, colorRes));
+            toolItem.labelView.setTextColor(ContextCompat.getColor(this.requireContext(), colorRes));
         }
     }
 
@@ -701,7 +689,7 @@ extends DialogFragment {
      * With saveAfter set, it also passes the bitmap to the host activity and closes the dialog.
      */
     public class LoadBitmapTask
-    extends AsyncTask<Void, Void, Object> {
+    extends AsyncTask<Void, Void, Bitmap> {
         public final BeautyFragment fragment = BeautyFragment.this;
         public boolean saveAfter;
 
@@ -713,7 +701,7 @@ extends DialogFragment {
         }
 
         @Override
-        public Object doInBackground(Void ... params) {
+        public Bitmap doInBackground(Void ... params) {
             // A one-element array lets the callback hand the bitmap back to this thread.
             Bitmap[] bitmaps = new Bitmap[]{null};
             BeautyFragment.this.photoView.captureBitmap(new BitmapCaptureCallback(this, bitmaps));
@@ -730,8 +718,7 @@ extends DialogFragment {
         }
 
         @Override
-        public void onPostExecute(Object object) {
-            Bitmap bitmap = (Bitmap)object;
+        public void onPostExecute(Bitmap bitmap) {
             BeautyFragment.this.photoView.setImageSource(bitmap);
             BeautyFragment.this.loadingView.setVisibility(View.GONE);
             try {
@@ -741,11 +728,11 @@ extends DialogFragment {
             }
             catch (Exception exception) {
             }
-            GLFilterView gLFilterView = BeautyFragment.this.filterView;
+            GLFilterView glView = BeautyFragment.this.filterView;
             LoadFinishedRunnable loadFinished = new LoadFinishedRunnable(this);
             // The follow-up runs on the GL thread and is skipped when no GL handler exists.
-            if (gLFilterView.glHandler != null) {
-                gLFilterView.queueEvent(new RunnableEvent(gLFilterView, loadFinished, true));
+            if (glView.glHandler != null) {
+                glView.queueEvent(new RunnableEvent(glView, loadFinished, true));
             }
             if (this.saveAfter) {
                 // The save path requires the host to be a PinsartEditorActivity; any other host

@@ -133,8 +133,7 @@ public class MirrorDialogFragment extends DialogFragment
         @Override
         public Bitmap doInBackground(Bitmap... args) {
             // The dialog's views still show the input, so it is recycled only in onPostExecute.
-            Bitmap result = BitmapUtils.mirror(args[0]);
-            return result;
+            return BitmapUtils.mirror(args[0]);
         }
 
         @Override
@@ -207,7 +206,7 @@ public class MirrorDialogFragment extends DialogFragment
             @Override
             public void onClick(View view) {
                 // Passes sourceBitmap, which the task recycles once the dialog is dismissed.
-                new SaveMirrorTask().execute(new Bitmap[]{sourceBitmap});
+                new SaveMirrorTask().execute(sourceBitmap);
             }
         });
 		
@@ -496,9 +495,9 @@ public class MirrorDialogFragment extends DialogFragment
      * dialog with back, and shows or hides the loading overlay. Call it on the UI thread, and pair
      * every true with a false, or the windows stay untouchable.
      */
-    public void setLoading(boolean visibilite) {
-        setCancelable(!visibilite);
-        if (visibilite) {
+    public void setLoading(boolean visible) {
+        setCancelable(!visible);
+        if (visible) {
             requireActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
