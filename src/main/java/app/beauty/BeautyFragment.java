@@ -193,7 +193,7 @@ extends DialogFragment {
                         @Override
                         public void run() {
                             // deformFilter is created on the GL thread after the surface exists
-                            // and is set to null in Y(), so it may be absent when this runs.
+                            // and is set to null in onDestroy(), so it may be absent when this runs.
                             if (BeautyFragment.this.deformFilter != null) {
                                 BeautyFragment.this.deformFilter.restore();
                                 BeautyFragment.this.filterView.requestRender();

@@ -137,7 +137,7 @@ public class MosaicDialogFragment extends DialogFragment
 
         backgroundView = view.findViewById(R.id.image_view_background);
         // The blur is computed once from sourceBitmap. It is both the visible background and the
-        // bottom layer of the saved image, and Y recycles it.
+        // bottom layer of the saved image, and onDestroy recycles it.
         blurBitmap = BitmapUtils.blur(sourceBitmap);
         backgroundView.setImageBitmap(blurBitmap);
 
