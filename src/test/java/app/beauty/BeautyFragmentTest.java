@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,7 +97,7 @@ public class BeautyFragmentTest {
     public void boobsShowsItsInstructionOnceAndBloatsOrWrinklesEachHandle() throws Exception {
         open();
         assertEquals(10, count(deform(R.id.wrapBoobs, 5), "bloat"));
-        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_boob", true));
+        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_boob", true));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, beauty.photoView.getStickers().size());
         assertEquals(editor.getColor(R.color.white), beauty.boobsLabel.getCurrentTextColor());
@@ -111,7 +113,7 @@ public class BeautyFragmentTest {
     public void hipPushesBothEdgesOfItsHandleAtTheRenderSize() throws Exception {
         open();
         List<String> steps = deform(R.id.wrapHip, 3);
-        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_hip", true));
+        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_hip", true));
         assertEquals(1, beauty.photoView.getStickers().size());
         assertEquals(6, count(steps, "forward"));
         assertTrue(steps.get(0), steps.get(0).contains(", 320.0, 160.0, "));
@@ -121,7 +123,7 @@ public class BeautyFragmentTest {
     public void faceMovesSixPointsOfTheChinEachStepWithinFifteen() throws Exception {
         open();
         List<String> steps = deform(R.id.wrapFace, 20);
-        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_face", true));
+        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_face", true));
         assertEquals(4, ((StickerItem)beauty.photoView.getStickers().get(0)).iconType);
         assertEquals(15 * 6, count(steps, "forward"));
     }
@@ -132,14 +134,14 @@ public class BeautyFragmentTest {
         beauty.getView().findViewById(R.id.wrapWaist).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
-        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", 0).getBoolean("first_waise", true));
+        assertFalse(editor.getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_waise", true));
         assertTrue(beauty.photoView.getStickers().isEmpty());
         assertEquals(View.GONE, beauty.deformSeekBar.getVisibility());
         assertEquals(View.VISIBLE, beauty.resetWaistLayout.getVisibility());
         touch(beauty.photoView, MotionEvent.ACTION_DOWN, 100, 80);
         Bitmap screen = Bitmap.createBitmap(beauty.photoView.getWidth(), beauty.photoView.getHeight(), Bitmap.Config.ARGB_8888);
         beauty.photoView.draw(new android.graphics.Canvas(screen));
-        assertEquals(0xFFFFFFFF, screen.getPixel(120, 80));
+        assertEquals(Color.WHITE, screen.getPixel(120, 80));
         beauty.deformFilter.bloatDeform(1, 1, 1, 1, 1, 1);
         beauty.resetWaistLayout.performClick();
         settle();

@@ -30,8 +30,8 @@ public class PinsartView extends StickerView {
         super(context, attrs);
         this.sourceView = new ImageView(context);
         this.glView = new GLFilterView(context);
-        this.addView(this.sourceView, new LayoutParams(-1, -1));
-        this.addView(this.glView, new LayoutParams(-1, -1));
+        this.addView(this.sourceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.addView(this.glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.circlePaint.setColor(Color.WHITE);
         this.circlePaint.setStyle(Paint.Style.STROKE);
         this.circlePaint.setStrokeWidth(3.0f);
